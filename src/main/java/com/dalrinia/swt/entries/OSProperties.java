@@ -1,0 +1,20 @@
+package com.dalrinia.swt.entries;
+
+import java.io.Serializable;
+
+import net.jini.lookup.entry.ServiceControlled;
+
+public class OSProperties extends AbstractPropertiesEntry implements Serializable, ServiceControlled {
+
+	public String osArch, osName, osVersion;
+
+    public String getPrefix() {
+	return "os.";
+    }
+
+    public static OSProperties create() {
+	OSProperties self = new OSProperties();
+	return (OSProperties) AbstractPropertiesEntry.load(self);
+    }
+
+}
