@@ -47,7 +47,15 @@ public class Launcher {
   }
 
   public static void launch(Class backendClass, String logFile) {
-    throw new IllegalStateException( "Who's calling me?!" );
+    ServiceBackend backend = null;
+    try {
+      backend = (ServiceBackend) backendClass.newInstance();
+    } catch (Exception ex) {
+      System.err.println( "Can't create backend " + backendClass.getName() + ": " + ex );
+      System.exit(1);
+    }
+
+    ServiceWrapper.run( backend, logFile );
   }
 
   public static void main(String[] args) {
