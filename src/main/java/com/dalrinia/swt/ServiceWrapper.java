@@ -718,8 +718,13 @@ public class ServiceWrapper
 				// Grab the locators from the backend.
 				this.locs = backend.getInitialLocators();
 
-				// Join.
-				this.joinManager = new JoinManager(this.getProxy(),
+				// Join under the fixed ID if there is one; otherwise the JoinManager gets an ID
+				// from the first lookup service and notifies this wrapper.
+				if (this.serviceID != null)
+					this.joinManager = new JoinManager(this.getProxy(),
+						this.attrs, this.serviceID, luMgr, null);
+				else
+					this.joinManager = new JoinManager(this.getProxy(),
 													this.attrs,
 													this,
 													luMgr,
