@@ -20,15 +20,12 @@ public final class ActivationGroupDesc implements Serializable {
   public CommandEnvironment getCommandEnvironment() { return env; }
 
   public static class CommandEnvironment implements Serializable {
-    private final String command;
     private final String[] options;
 
     public CommandEnvironment(String cmdpath, String[] argv) {
-      this.command = cmdpath;
       this.options = (argv == null) ? new String[0] : argv.clone();
     }
 
-    public String getCommandPath() { return command; }
     public String[] getCommandOptions() { return options.clone(); }
   }
 }

@@ -8,15 +8,6 @@ import java.rmi.server.UID;
 
 public class ActivationGroupID implements Serializable {
   private final UID uid = new UID();
-  private final ActivationSystem system;
-
-  public ActivationGroupID(ActivationSystem system) {
-    this.system = system;
-  }
-
-  public ActivationSystem getSystem() {
-    return system;
-  }
 
   public boolean equals(Object obj) {
     return obj instanceof ActivationGroupID && uid.equals( ((ActivationGroupID) obj).uid );

@@ -48,7 +48,7 @@ public class Rmid implements ActivationSystem, Activator {
   }
 
   public ActivationGroupID registerGroup(ActivationGroupDesc desc) {
-    ActivationGroupID id = new ActivationGroupID( (ActivationSystem) stub );
+    ActivationGroupID id = new ActivationGroupID();
     groups.put( id, desc );
     return id;
   }

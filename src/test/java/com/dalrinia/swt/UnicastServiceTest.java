@@ -97,6 +97,8 @@ public class UnicastServiceTest {
     assertTrue( Jvm.output( out ).contains( "Usage:  <class> <log file>" ) );
     assertEquals( 1, Jvm.exit( service( out, LAUNCHER, "no.Such", "x.log" ) ) );
     assertTrue( Jvm.output( out ).contains( "Can't find class no.Such" ) );
+    assertEquals( 1, Jvm.exit( service( out, LAUNCHER, "java.lang.String", "x.log" ) ) );
+    assertTrue( Jvm.output( out ).contains( "Can't create backend java.lang.String" ) );
   }
 
   @Test
