@@ -51,9 +51,11 @@ public class ActivationLauncherTest {
   }
 
   @AfterClass
-  public static void stopThem() {
+  public static void stopThem() throws InterruptedException {
     rmid.destroy();
     reggie.destroy();
+    rmid.waitFor();
+    reggie.waitFor();
   }
 
   @Test

@@ -50,8 +50,9 @@ public class UnicastServiceTest {
   }
 
   @AfterClass
-  public static void stopLookupService() {
+  public static void stopLookupService() throws InterruptedException {
     reggie.destroy();
+    reggie.waitFor();
   }
 
   @After

@@ -7,7 +7,6 @@ import java.io.File;
 import java.rmi.NoSuchObjectException;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -59,8 +58,9 @@ public class RemoteAdminTest {
   }
 
   @AfterClass
-  public static void stopLookupService() {
+  public static void stopLookupService() throws InterruptedException {
     reggie.destroy();
+    reggie.waitFor();
   }
 
   @Before
