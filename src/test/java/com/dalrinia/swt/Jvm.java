@@ -42,7 +42,8 @@ public class Jvm {
     List<String> cmd = new ArrayList<String>( Arrays.asList(
         System.getProperty( "java.home" ) + "/bin/java", "-Xbootclasspath/a:target/stubs",
         "-Djava.security.policy=config/all.policy",
-        "-Djava.rmi.server.RMIClassLoaderSpi=default" ) );
+        "-Djava.rmi.server.RMIClassLoaderSpi=default",
+        "-Djava.rmi.server.useCodebaseOnly=false" ) );
     cmd.addAll( Arrays.asList( args ) );
     return new ProcessBuilder( cmd ).redirectErrorStream( true ).redirectOutput( out ).start();
   }
