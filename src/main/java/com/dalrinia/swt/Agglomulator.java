@@ -1,7 +1,9 @@
 package com.dalrinia.swt;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -146,8 +148,18 @@ public class Agglomulator {
             "types do not match." );
       }
 
-      // Invoke!
-      return handlerMethod.invoke( handler, args );
+      // A method of a non-public class (an anonymous one, say) can't be invoked from here; the
+      // interface's method reaches the same code.
+      if ( !Modifier.isPublic( handlerMethod.getDeclaringClass().getModifiers() ) ) {
+        handlerMethod = method;
+      }
+
+      // Invoke! The handler's own exception reaches the caller unwrapped.
+      try {
+        return handlerMethod.invoke( handler, args );
+      } catch (InvocationTargetException ex) {
+        throw ex.getCause();
+      }
     }
   }
 }

@@ -3,6 +3,8 @@ package com.dalrinia.swt;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,6 +26,19 @@ public class AgglomulatorTest {
     ((List) proxy).add( "x" );
     assertEquals( "[x]", list.toString() );
     assertEquals( "called", ((Callable) proxy).call() );
+  }
+
+  @Test
+  public void nonPublicHandlersAnswerAndTheirExceptionsReachTheCaller() throws Exception {
+    Agglomulator agg = new Agglomulator();
+    agg.addAssociation( List.class, Collections.unmodifiableList( Arrays.asList( "x" ) ) );
+    List proxy = (List) agg.createAgglomulatedProxy();
+    assertEquals( 1, proxy.size() );
+    try {
+      proxy.add( "y" );
+      fail( "Added to an unmodifiable list" );
+    } catch (UnsupportedOperationException expected) {
+    }
   }
 
   @Test
