@@ -53,7 +53,7 @@ public class ServiceWrapper
 	private Sleeper         sleeper;
 
 	private int 			debugFlags 				= 0;
-	private boolean 		wrapperDebug 			= true;
+	private boolean 		wrapperDebug 			= false;
 
 	// Set once the backend has been post-initialized, even if that failed.
 	private boolean 		backendPostInitialized 	= false;
@@ -212,6 +212,10 @@ public class ServiceWrapper
 
 	public void shutdown()
 	{
+		// Leave the lookup services and end discovery, which the join manager does not own.
+		joinManager.terminate();
+		luMgr.terminate();
+
 		try {
 			// A backend shutdown failure is logged, and unregistering or unexporting still
 			// proceeds.
@@ -751,8 +755,8 @@ public class ServiceWrapper
 
 			// Start discovering.
 			Logger.info("ServiceWrapper", "Initiating discovery...");
-			// Record what groups we're looking for.
-			for (int i = 0; i < groups.length; i++)
+			// Record what groups we're looking for; null groups, all of them, list none.
+			for (int i = 0; groups != null && i < groups.length; i++)
 				Logger.info("ServiceWrapper", "Group [" + i + "] " + groups[i]);
 
 			// Discovery only begins here, after the join manager exists and any known ID has been

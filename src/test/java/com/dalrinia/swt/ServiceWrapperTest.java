@@ -17,6 +17,8 @@ import com.dalrinia.swt.persist.FSPersistifier;
 import com.dalrinia.swt.persist.TaggedPersistentData;
 
 import net.jini.core.entry.Entry;
+import net.jini.discovery.DiscoveryGroupManagement;
+import net.jini.discovery.DiscoveryManagement;
 
 /**
  * The rules the wrapper's jobs rest on, in one JVM without a lookup service.
@@ -83,6 +85,36 @@ public class ServiceWrapperTest {
     assertEquals( TestBackend.ID, backend.getServiceID() );
     assertTrue( persist.restorable() );
     wrapper.getJoinManager().terminate();
+  }
+
+  @Test
+  public void nullInitialGroupsJoinAllGroups() throws Exception {
+    ServiceWrapper wrapper = new ServiceWrapper( new TestBackend() {
+      public String[] getInitialGroups() {
+        return null;
+      }
+    }, persist, null );
+    wrapper.initialize();
+    assertNull( ((DiscoveryGroupManagement) wrapper.getDiscoveryManager()).getGroups() );
+    wrapper.shutdown();
+  }
+
+  @Test
+  public void shutdownEndsTheJoinAndDiscovery() throws Exception {
+    ServiceWrapper wrapper = new ServiceWrapper( backend, persist, null );
+    wrapper.initialize();
+    DiscoveryManagement discovery = wrapper.getDiscoveryManager();
+    wrapper.shutdown();
+    try {
+      wrapper.getJoinManager().getAttributes();
+      fail( "The join manager still runs" );
+    } catch (IllegalStateException expected) {
+    }
+    try {
+      ((DiscoveryGroupManagement) discovery).getGroups();
+      fail( "Discovery still runs" );
+    } catch (IllegalStateException expected) {
+    }
   }
 
   @Test
