@@ -136,6 +136,7 @@ public class BasicAdminImpl extends UnicastRemoteObject implements BasicAdmin
     }
     catch (IOException ex)
     {
+      throw new RemoteException(ex.toString());
     }
     try
     {
@@ -196,6 +197,7 @@ public class BasicAdminImpl extends UnicastRemoteObject implements BasicAdmin
     }
     catch (IOException ex)
     {
+      throw new RemoteException(ex.toString());
     }
     try
     {
