@@ -31,7 +31,7 @@ public abstract class ClassExporter implements Runnable {
     /**
      * The socket we're listening for connections on.
      */
-    private ServerSocket server = null;
+    private volatile ServerSocket server = null;
 
     /**
      * The codebase URL
@@ -128,8 +128,10 @@ public abstract class ClassExporter implements Runnable {
      */
     public void run() {
         Socket socket = null;
+        // Read once, as shutdown may clear it at any time.
+        ServerSocket listener = server;
 
-        if (server == null) {
+        if (listener == null) {
             return;
         }
 
@@ -138,7 +140,7 @@ public abstract class ClassExporter implements Runnable {
          * client
          */
         try {
-            socket = server.accept();
+            socket = listener.accept();
 
         } catch (InterruptedIOException ex) {
 	    Logger.info("ClassExporter","shutting down exporter");
@@ -332,6 +334,7 @@ public abstract class ClassExporter implements Runnable {
                     while ((bytesread = br.read(tmpbuf,0,4096)) != -1) {
                         bbuf.write(tmpbuf,0,bytesread);
                     }
+                    br.close();
 
                     byte cbytes[] = bbuf.toByteArray();
 

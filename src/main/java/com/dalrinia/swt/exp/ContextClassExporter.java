@@ -57,12 +57,14 @@ public class ContextClassExporter extends ClassExporter {
 
             URLConnection conn = url.openConnection();
             BufferedInputStream br = new BufferedInputStream( conn.getInputStream() );
-            ByteArrayOutputStream buf = new ByteArrayOutputStream(conn.getContentLength());
+            // The length is -1 where the connection doesn't know it.
+            ByteArrayOutputStream buf = new ByteArrayOutputStream(Math.max(conn.getContentLength(), 0));
             byte[] tmpbuf = new byte[4096];
             int read;
             while ((read=br.read(tmpbuf,0,4096)) != -1) {
                 buf.write( tmpbuf, 0, read );
             }
+            br.close();
             return buf.toByteArray();
 
         } catch (IOException ex) {

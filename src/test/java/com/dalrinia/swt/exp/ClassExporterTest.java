@@ -9,7 +9,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -17,6 +19,8 @@ import java.util.jar.JarOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ClassExporterTest {
   private static final String NAME = "com/dalrinia/swt/Args.class";
@@ -56,6 +60,31 @@ public class ClassExporterTest {
   @Test(expected = ClassNotFoundException.class)
   public void proxyClassesAreRefused() throws Exception {
     new ContextClassExporter().getByteCodes( "$Proxy0" );
+  }
+
+  @Test
+  public void readsClassesOfUnknownLength() throws Exception {
+    byte[] bytes = local();
+    HttpServer http = HttpServer.create( new InetSocketAddress( "localhost", 0 ), 0 );
+    http.createContext( "/", exchange -> {
+      // A chunked reply: its length is unknown to the client.
+      boolean head = exchange.getRequestMethod().equals( "HEAD" );
+      exchange.sendResponseHeaders( 200, head ? -1 : 0 );
+      if ( !head ) {
+        exchange.getResponseBody().write( bytes );
+      }
+      exchange.close();
+    } );
+    http.start();
+    URL codebase = new URL( "http://localhost:" + http.getAddress().getPort() + "/" );
+    ContextClassExporter exporter =
+        new ContextClassExporter( new URLClassLoader( new URL[] { codebase }, null ) );
+    try {
+      assertArrayEquals( bytes, exporter.getByteCodes( "com.dalrinia.swt.Args" ) );
+    } finally {
+      exporter.shutdown();
+      http.stop( 0 );
+    }
   }
 
   @Test
