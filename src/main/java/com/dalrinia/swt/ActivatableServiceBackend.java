@@ -111,7 +111,7 @@ public abstract class ActivatableServiceBackend extends Activatable implements S
   /**
    * Builds the admin on first use and returns the same instance afterwards.
    */
-  public Object getAdmin() throws RemoteException {
+  public synchronized Object getAdmin() throws RemoteException {
     if ( adminBackend == null ) {
       adminBackend = new BasicAdminImpl( getServiceWrapper() );
     }

@@ -69,7 +69,7 @@ abstract public class UnicastServiceBackend extends UnicastRemoteObject
     return wrapper;
   }
 
-  public Object getAdmin()
+  public synchronized Object getAdmin()
   throws RemoteException
   {
     if (adminBackend == null)
