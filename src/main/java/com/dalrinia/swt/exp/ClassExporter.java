@@ -13,7 +13,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -339,7 +338,8 @@ public abstract class ClassExporter implements Runnable {
                     byte cbytes[] = bbuf.toByteArray();
 
                     System.out.println("Read byte array length = " + cbytes.length);
-                } catch (MalformedURLException ex) {
+                } catch (IOException ex) {
+                    // A class the exporter can't find (a 400 reply) ends this name, not the loop.
                     System.err.println("Trouble with URL: " + ex.getMessage());
                     ex.printStackTrace();
                 }

@@ -110,7 +110,7 @@ public class ClassExporterTest {
     InputStream in = System.in;
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setIn( new ByteArrayInputStream( "com.dalrinia.swt.Args\n".getBytes() ) );
+    System.setIn( new ByteArrayInputStream( "no.Such\ncom.dalrinia.swt.Args\n".getBytes() ) );
     System.setOut( new PrintStream( printed, true ) );
     try {
       ContextClassExporter.main( new String[0] );
