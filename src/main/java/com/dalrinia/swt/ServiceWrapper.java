@@ -766,9 +766,11 @@ public class ServiceWrapper
 
 			// Initialization should be mostly done when this method
 			// returns.  However this last action may fail if the
-			// storage file is bad.
+			// storage file is bad.  Without a service ID it waits for serviceIDNotify, since
+			// restore refuses a checkpoint that has none.
 			try {
-				this.checkpoint();
+				if (this.serviceID != null)
+					this.checkpoint();
 			}
 			catch (java.io.IOException ex) {
 				Logger.error("ServiceWrapper", "Trouble checkpointing", ex);

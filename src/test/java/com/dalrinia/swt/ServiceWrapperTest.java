@@ -118,6 +118,19 @@ public class ServiceWrapperTest {
   }
 
   @Test
+  public void aFirstRunThatGotNoServiceIDStartsAgain() throws Exception {
+    Class example = Class.forName( "com.dalrinia.swt.example.ExampleBackend" );
+    ServiceWrapper first =
+        new ServiceWrapper( (ServiceBackend) example.newInstance(), persist, null );
+    first.initialize();
+    first.shutdown();
+    ServiceWrapper second =
+        new ServiceWrapper( (ServiceBackend) example.newInstance(), persist, null );
+    second.initialize();
+    second.shutdown();
+  }
+
+  @Test
   public void debugFlagsAreParsedOnceAtConstruction() throws Exception {
     System.clearProperty( "net.jini.discovery.debug" );
     System.setProperty( ServiceWrapper.DEBUG, "Lookup,bogus,RMI" );
