@@ -741,8 +741,8 @@ public class ServiceWrapper
 			// Get a debug message after 30 seconds if there's
 			// no lookup service discovered.
 			if (wrapperDebug) {
-				// Note that every service wrapper instance creates a sleeping
-				// thread for debugging purposes.
+				// Note that every service wrapper instance with wrapper debugging
+				// on creates a sleeping thread for debugging purposes.
 				sleeper = new Sleeper(this);
 				sleeper.start();
 			}
