@@ -755,7 +755,7 @@ public class ServiceWrapper
 
 			// Start discovering.
 			Logger.info("ServiceWrapper", "Initiating discovery...");
-			// Record what groups we're looking for; null groups, all of them, list none.
+			// Record what groups we're looking for; null, meaning all groups, lists none.
 			for (int i = 0; groups != null && i < groups.length; i++)
 				Logger.info("ServiceWrapper", "Group [" + i + "] " + groups[i]);
 

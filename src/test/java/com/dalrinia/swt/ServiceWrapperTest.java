@@ -84,7 +84,7 @@ public class ServiceWrapperTest {
     assertEquals( 1, backend.postInitialized );
     assertEquals( TestBackend.ID, backend.getServiceID() );
     assertTrue( persist.restorable() );
-    wrapper.getJoinManager().terminate();
+    wrapper.shutdown();
   }
 
   @Test
