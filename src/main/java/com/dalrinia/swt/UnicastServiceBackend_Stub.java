@@ -15,14 +15,11 @@ public final class UnicastServiceBackend_Stub extends RemoteStub
   private static final long serialVersionUID = 2;
   private static Method $method_getAdmin_0;
 
-  static Class remoteAdminClass;
-
   static
   {
     try
     {
-      $method_getAdmin_0 = ((remoteAdminClass != null) ? remoteAdminClass : 
-                            (remoteAdminClass = loadClass("com.dalrinia.swt.admin.RemoteAdmin"))).getMethod("getAdmin", new Class[0]);
+      $method_getAdmin_0 = RemoteAdmin.class.getMethod("getAdmin", new Class[0]);
     } 
     catch (NoSuchMethodException e)
     {
@@ -30,41 +27,28 @@ public final class UnicastServiceBackend_Stub extends RemoteStub
     }
   }
 
-  public UnicastServiceBackend_Stub(RemoteRef paramRemoteRef)
+  public UnicastServiceBackend_Stub(RemoteRef ref)
   {
-    super(paramRemoteRef);
-  }
-
-  static Class loadClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    } 
-    catch (ClassNotFoundException localClassNotFoundException)
-    {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
+    super(ref);
   }
 
   public Object getAdmin() throws RemoteException
   {
     try
     {
-      Object localObject = this.ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
-      return localObject;
+      return this.ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
     } 
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      throw localRuntimeException;
+      throw e;
     } 
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      throw localRemoteException;
+      throw e;
     } 
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new UnexpectedException("undeclared checked exception", localException);
+      throw new UnexpectedException("undeclared checked exception", e);
     }
   }
 }

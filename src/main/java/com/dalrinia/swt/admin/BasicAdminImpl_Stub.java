@@ -1,5 +1,8 @@
 package com.dalrinia.swt.admin;
 
+import com.sun.jini.admin.DestroyAdmin;
+import com.sun.jini.admin.StorageLocationAdmin;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -7,6 +10,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.RemoteRef;
 import java.rmi.server.RemoteStub;
 
+import net.jini.admin.JoinAdmin;
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 
@@ -269,22 +273,6 @@ public final class BasicAdminImpl_Stub extends RemoteStub implements BasicAdmin,
     }
   }
 
-  // stub class utility methods
-
-  /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   */
-  static Class loadClass(String className) {
-    // Class.forName resolves the name through this class's loader. A missing class becomes
-    // NoClassDefFoundError, an unchecked error the static initializer can let escape.
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   // static fields containing Method objects for reflective invocation
   private static Method $method_addLookupAttributes_0;
   // These fields are set once in the static block and only read afterwards. Each must be non-null
@@ -303,51 +291,24 @@ public final class BasicAdminImpl_Stub extends RemoteStub implements BasicAdmin,
   private static Method $method_setLookupLocators_12;
   private static Method $method_setStorageLocation_13;
 
-  // cached classes used to look up the remote methods
-
-  static Class joinAdminClass;
-  static Class entryArrayClass;
-  static Class stringArrayClass;
-  static Class lookupLocatorArrayClass;
-  static Class destroyAdminClass;
-  static Class storageLocationAdminClass;
-  static Class stringClass;
-
   static {
-    // Each Class field starts null and is loaded on first use by the ternaries below, so a class
-    // named several times is loaded only once. Methods are taken from the interface that declares
-    // them (JoinAdmin, DestroyAdmin or StorageLocationAdmin), not from BasicAdmin.
+    // Methods are taken from the interface that declares them (JoinAdmin, DestroyAdmin or
+    // StorageLocationAdmin), not from BasicAdmin.
     try {
-      // Array classes use the binary name form Class.forName expects, for example
-      // "[Ljava.lang.String;" for String[].
-      $method_addLookupAttributes_0 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin")))
-          .getMethod("addLookupAttributes", new Class[] {(entryArrayClass != null ? entryArrayClass : (entryArrayClass = loadClass("[Lnet.jini.core.entry.Entry;"))) });
-      $method_addLookupGroups_1 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("addLookupGroups",
-              new Class[] {(stringArrayClass != null ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;"))) });
-      $method_addLookupLocators_2 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("addLookupLocators",
-              new Class[] {(lookupLocatorArrayClass != null ? lookupLocatorArrayClass : (lookupLocatorArrayClass = loadClass("[Lnet.jini.core.discovery.LookupLocator;"))) });
-      $method_destroy_3 = (destroyAdminClass != null ? destroyAdminClass : (destroyAdminClass = loadClass("com.sun.jini.admin.DestroyAdmin"))).getMethod("destroy",
-              new Class[] {});
-      $method_getLookupAttributes_4 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("getLookupAttributes",
-              new Class[] {});
-      $method_getLookupGroups_5 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("getLookupGroups",
-              new Class[] {});
-      $method_getLookupLocators_6 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("getLookupLocators",
-              new Class[] {});
-      $method_getStorageLocation_7 = (storageLocationAdminClass != null ? storageLocationAdminClass : (storageLocationAdminClass = loadClass("com.sun.jini.admin.StorageLocationAdmin")))
-              .getMethod("getStorageLocation", new Class[] {});
-      // Both parameters are Entry[], so the same cached class fills both slots.
-      $method_modifyLookupAttributes_8 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("modifyLookupAttributes",
-              new Class[] {(entryArrayClass != null ? entryArrayClass : (entryArrayClass = loadClass("[Lnet.jini.core.entry.Entry;"))), (entryArrayClass != null ? entryArrayClass : (entryArrayClass = loadClass("[Lnet.jini.core.entry.Entry;"))) });
-      $method_removeLookupGroups_9 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("removeLookupGroups",
-              new Class[] {(stringArrayClass != null ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;"))) });
-      $method_removeLookupLocators_10 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("removeLookupLocators", new Class[] {(lookupLocatorArrayClass != null ? lookupLocatorArrayClass
-              : (lookupLocatorArrayClass = loadClass("[Lnet.jini.core.discovery.LookupLocator;"))) });
-      $method_setLookupGroups_11 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("setLookupGroups", new Class[] {(stringArrayClass != null ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;"))) });
-      $method_setLookupLocators_12 = (joinAdminClass != null ? joinAdminClass : (joinAdminClass = loadClass("net.jini.admin.JoinAdmin"))).getMethod("setLookupLocators", new Class[] {(lookupLocatorArrayClass != null ? lookupLocatorArrayClass
-              : (lookupLocatorArrayClass = loadClass("[Lnet.jini.core.discovery.LookupLocator;"))) });
-      $method_setStorageLocation_13 = (storageLocationAdminClass != null ? storageLocationAdminClass : (storageLocationAdminClass = loadClass("com.sun.jini.admin.StorageLocationAdmin")))
-              .getMethod("setStorageLocation", new Class[] {(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))) });
+      $method_addLookupAttributes_0 = JoinAdmin.class.getMethod("addLookupAttributes", new Class[] { Entry[].class });
+      $method_addLookupGroups_1 = JoinAdmin.class.getMethod("addLookupGroups", new Class[] { String[].class });
+      $method_addLookupLocators_2 = JoinAdmin.class.getMethod("addLookupLocators", new Class[] { LookupLocator[].class });
+      $method_destroy_3 = DestroyAdmin.class.getMethod("destroy", new Class[] {});
+      $method_getLookupAttributes_4 = JoinAdmin.class.getMethod("getLookupAttributes", new Class[] {});
+      $method_getLookupGroups_5 = JoinAdmin.class.getMethod("getLookupGroups", new Class[] {});
+      $method_getLookupLocators_6 = JoinAdmin.class.getMethod("getLookupLocators", new Class[] {});
+      $method_getStorageLocation_7 = StorageLocationAdmin.class.getMethod("getStorageLocation", new Class[] {});
+      $method_modifyLookupAttributes_8 = JoinAdmin.class.getMethod("modifyLookupAttributes", new Class[] { Entry[].class, Entry[].class });
+      $method_removeLookupGroups_9 = JoinAdmin.class.getMethod("removeLookupGroups", new Class[] { String[].class });
+      $method_removeLookupLocators_10 = JoinAdmin.class.getMethod("removeLookupLocators", new Class[] { LookupLocator[].class });
+      $method_setLookupGroups_11 = JoinAdmin.class.getMethod("setLookupGroups", new Class[] { String[].class });
+      $method_setLookupLocators_12 = JoinAdmin.class.getMethod("setLookupLocators", new Class[] { LookupLocator[].class });
+      $method_setStorageLocation_13 = StorageLocationAdmin.class.getMethod("setStorageLocation", new Class[] { String.class });
     }
     catch (java.lang.NoSuchMethodException e) {
       // Static initializers cannot throw checked exceptions, so a missing method becomes an Error.

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
+import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -46,9 +47,6 @@ public abstract class ClassExporter implements Runnable {
      * Just a place to hold the most recent ClassExporter.
      */
     public static ClassExporter exporter = null;
-
-    static Class classExporterClass;
-    static Class serializableClass;
 
     /**
      * Starts a class exporter that is listening on *any* port.
@@ -280,9 +278,8 @@ public abstract class ClassExporter implements Runnable {
         try {
             //We may as well create a proxy, just for fun...
             System.out.println("Creating a dynamic proxy, just to make things interesting...");
-            Object dyno_obj = Proxy.newProxyInstance((classExporterClass != null ? classExporterClass : (classExporterClass = classForName("com.dalrinia.swt.exp.ClassExporter"))).getClassLoader(),
-                    new Class[] {(serializableClass != null ?
-                    		serializableClass : (serializableClass = classForName("java.io.Serializable"))) },
+            Object dyno_obj = Proxy.newProxyInstance(ClassExporter.class.getClassLoader(),
+                    new Class[] { Serializable.class },
                     new Handler());
             System.out.println( "Created dynamic object " + dyno_obj + ", class=" + dyno_obj.getClass().getName() );
 
@@ -294,7 +291,7 @@ public abstract class ClassExporter implements Runnable {
             while ((input_line = reader.readLine()) != null) {
                 try {
                     System.out.println( "Trying to  load from class loader: " + input_line );
-                    Class load_class = (classExporterClass != null ? classExporterClass : (classExporterClass = classForName("com.dalrinia.swt.exp.ClassExporter"))).getClassLoader().loadClass(input_line);
+                    Class load_class = ClassExporter.class.getClassLoader().loadClass(input_line);
                     System.out.println( "Loaded class " + load_class );
                 } catch (Exception ex) {
                     System.err.println( "Couldn't load class:" + ex.getMessage() );
@@ -347,14 +344,6 @@ public abstract class ClassExporter implements Runnable {
         } catch (Exception ex) {
             System.err.println("Trouble:  " + ex.getMessage());
             ex.printStackTrace();
-        }
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnf) {
-            throw new NoClassDefFoundError(cnf.getMessage());
         }
     }
 }
