@@ -1,13 +1,9 @@
 package com.dalrinia.swt.admin;
 
-import com.sun.jini.admin.DestroyAdmin;
-import com.sun.jini.admin.StorageLocationAdmin;
-
 import java.io.IOException;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 
-import net.jini.admin.JoinAdmin;
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 
@@ -36,65 +32,61 @@ public class BasicAdminProxy implements BasicAdmin, Serializable {
 
   // Methods from DestroyAdmin
   public void destroy() throws RemoteException {
-    ((DestroyAdmin) remote).destroy();
+    remote.destroy();
   }
 
   // Methods from StorageLocationAdmin
   public void setStorageLocation(String loc) throws RemoteException, IOException {
-    ((StorageLocationAdmin) remote).setStorageLocation(loc);
+    remote.setStorageLocation(loc);
   }
 
-  /**
-   * Each method casts remote to the interface that declares the call. If remote lacks that
-   * interface, the call fails with ClassCastException.
-   */
   public String getStorageLocation() throws RemoteException {
-    return ((StorageLocationAdmin) remote).getStorageLocation();
+    return remote.getStorageLocation();
   }
 
   // Methods from JoinAdmin
   public Entry[] getLookupAttributes() throws RemoteException {
-    return ((JoinAdmin) remote).getLookupAttributes();
+    return remote.getLookupAttributes();
   }
 
   public void addLookupAttributes(Entry[] attrs) throws RemoteException {
-    ((JoinAdmin) remote).addLookupAttributes(attrs);
+    remote.addLookupAttributes(attrs);
   }
 
   public void modifyLookupAttributes(Entry[] tmpls, Entry[] attrs) throws RemoteException {
-    ((JoinAdmin) remote).modifyLookupAttributes(tmpls, attrs);
+    remote.modifyLookupAttributes(tmpls, attrs);
   }
 
   public String[] getLookupGroups() throws RemoteException {
-    return ((JoinAdmin) remote).getLookupGroups();
+    return remote.getLookupGroups();
   }
 
   public void addLookupGroups(String[] groups) throws RemoteException {
-    ((JoinAdmin) remote).addLookupGroups(groups);
+    remote.addLookupGroups(groups);
   }
 
   public void removeLookupGroups(String[] groups) throws RemoteException {
-    ((JoinAdmin) remote).removeLookupGroups(groups);
+    remote.removeLookupGroups(groups);
   }
 
   public void setLookupGroups(String[] groups) throws RemoteException {
-    ((JoinAdmin) remote).setLookupGroups(groups);
+    remote.setLookupGroups(groups);
   }
 
   public LookupLocator[] getLookupLocators() throws RemoteException {
-    return ((JoinAdmin) remote).getLookupLocators();
+    return remote.getLookupLocators();
   }
 
   public void addLookupLocators(LookupLocator[] locs) throws RemoteException {
-    ((JoinAdmin) remote).addLookupLocators(locs);
+    remote.addLookupLocators(locs);
   }
 
   public void removeLookupLocators(LookupLocator[] locs) throws RemoteException {
-    ((JoinAdmin) remote).removeLookupLocators(locs);
+    remote.removeLookupLocators(locs);
   }
 
   public void setLookupLocators(LookupLocator[] locs) throws RemoteException {
-    ((JoinAdmin) remote).setLookupLocators(locs);
+    remote.setLookupLocators(locs);
   }
 
 }
