@@ -135,9 +135,7 @@ public class ActivationLauncher {
         new ActivationGroupDesc.CommandEnvironment( null, args );
     ActivationGroupDesc groupDesc = new ActivationGroupDesc( props, ace );
     // Needs rmid to be running; the group stays registered with rmid after this process exits.
-    ActivationGroupID groupID =
-        ActivationGroup.getSystem().registerGroup( groupDesc );
-    return groupID;
+    return ActivationGroup.getSystem().registerGroup( groupDesc );
   }
 
   /**
@@ -177,9 +175,8 @@ public class ActivationLauncher {
     MarshalledObject obj = new MarshalledObject( logFile );
     // A null location loads the class from the group's classpath. Restart true means rmid restarts
     // the object whenever rmid or its group restarts.
-    ActivationDesc desc = new ActivationDesc( gid, actClass.getName(), null,
+    return new ActivationDesc( gid, actClass.getName(), null,
         obj, true );
-    return desc;
   }
 
   /**
@@ -190,8 +187,7 @@ public class ActivationLauncher {
   throws ActivationException, UnknownGroupException, RemoteException {
     // Registration records the descriptor and returns a stub without activating the object.
     // launch() discards the stub.
-    Remote remote = Activatable.register( desc );
-    return remote;
+    return Activatable.register( desc );
   }
 
 

@@ -88,8 +88,7 @@ public class Agglomulator {
     // interface list.
     InvocationHandler handler = new AgglomulatorInvocationHandler( associations );
 
-    Object proxy = Proxy.newProxyInstance( loader, interfaces, handler );
-    return proxy;
+    return Proxy.newProxyInstance( loader, interfaces, handler );
   }
 
   static class AgglomulatorInvocationHandler implements InvocationHandler {

@@ -612,35 +612,29 @@ public class ServiceWrapper
 			// debug entries.
 			if (System.getProperty(SWT_NO_DEBUG_ATTRS) == null) {
 				// Provide the codebase of this service.
-				Entry entry = Codebase.create();
-				entries.add(entry);
+				entries.add(Codebase.create());
 
 				// Provide the host running this service.
 				try {
 					// A Host failure drops only that entry; the remaining debug entries are still
 					// added.
-					entry = Host.create();
-					entries.add(entry);
+					entries.add(Host.create());
 				}
 				catch (UnknownHostException ex) {
 					Logger.error("ServiceWrapper", "Can't create Host entry", ex);
 				}
 
 				// Give information about the user running the service.
-				entry = User.create();
-				entries.add(entry);
+				entries.add(User.create());
 
 				// Give Java vm information
-				entry = JavaProperties.create();
-				entries.add(entry);
+				entries.add(JavaProperties.create());
 
 				// Give user information
-				entry = UserProperties.create();
-				entries.add(entry);
+				entries.add(UserProperties.create());
 
 				// Give OS information
-				entry = OSProperties.create();
-				entries.add(entry);
+				entries.add(OSProperties.create());
 			}
 
 			// Add AdminUI descriptor.

@@ -28,8 +28,7 @@ public class JavaProperties extends AbstractPropertiesEntry implements Serializa
     }
 
     public static JavaProperties create() {
-	JavaProperties self = new JavaProperties();
-	return (JavaProperties) AbstractPropertiesEntry.load(self);
+	return (JavaProperties) AbstractPropertiesEntry.load(new JavaProperties());
     }
 
 }

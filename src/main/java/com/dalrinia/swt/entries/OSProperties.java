@@ -13,8 +13,7 @@ public class OSProperties extends AbstractPropertiesEntry implements Serializabl
     }
 
     public static OSProperties create() {
-	OSProperties self = new OSProperties();
-	return (OSProperties) AbstractPropertiesEntry.load(self);
+	return (OSProperties) AbstractPropertiesEntry.load(new OSProperties());
     }
 
 }

@@ -13,8 +13,7 @@ public class UserProperties extends AbstractPropertiesEntry implements Serializa
     }
 
     public static UserProperties create() {
-    	UserProperties self = new UserProperties();
-    	return (UserProperties) AbstractPropertiesEntry.load(self);
+    	return (UserProperties) AbstractPropertiesEntry.load(new UserProperties());
     }
 
 }
