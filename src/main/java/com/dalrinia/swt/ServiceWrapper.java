@@ -299,7 +299,7 @@ public class ServiceWrapper
 	 * Called as part of the ServiceIDListener interface.
 	 */
 	public void
-	serviceIDNotify(net.jini.core.lookup.ServiceID id)
+	serviceIDNotify(ServiceID id)
 	{
 		this.serviceID = id;
 		// Make the backend service ID the same so that if the proxy is
@@ -331,7 +331,7 @@ public class ServiceWrapper
 		try {
 			checkpoint();
 		}
-		catch (java.io.IOException ex) {
+		catch (IOException ex) {
 			Logger.error("ServiceWrapper", "Trouble checkpointing", ex);
 		}
 	}
@@ -391,7 +391,7 @@ public class ServiceWrapper
 	// ---------------------------------------------------------------------
 
 	public void
-	getCheckpointData(TaggedPersistentData data) throws java.io.IOException
+	getCheckpointData(TaggedPersistentData data) throws IOException
 	{
 		Logger.info("ServiceWrapper", "Checkpointing state");
 
@@ -425,7 +425,7 @@ public class ServiceWrapper
 
 		public void setCheckpointData(TaggedPersistentData data)
 			throws
-				java.io.IOException,
+				IOException,
 				ClassNotFoundException
 		{
 			if (restored)
@@ -766,7 +766,7 @@ public class ServiceWrapper
 				if (this.serviceID != null)
 					this.checkpoint();
 			}
-			catch (java.io.IOException ex) {
+			catch (IOException ex) {
 				Logger.error("ServiceWrapper", "Trouble checkpointing", ex);
 			}
 		}
@@ -805,7 +805,7 @@ public class ServiceWrapper
 					throw new NullPointerException("No checkpoint location given");
 
 				if (System.getSecurityManager() == null)
-					System.setSecurityManager(new java.rmi.RMISecurityManager());
+					System.setSecurityManager(new RMISecurityManager());
 
 				wrapper = new ServiceWrapper(backend, checkpointLoc);
 				wrapper.initialize();
@@ -870,7 +870,7 @@ public class ServiceWrapper
 					throw new NullPointerException("No checkpoint location given");
 
 				if (System.getSecurityManager() == null)
-					System.setSecurityManager(new java.rmi.RMISecurityManager());
+					System.setSecurityManager(new RMISecurityManager());
 
 				wrapper = new ServiceWrapper(backend, checkpointLoc);
 				wrapper.initialize();

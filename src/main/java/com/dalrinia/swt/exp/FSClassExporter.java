@@ -23,7 +23,7 @@ public class FSClassExporter extends ContextClassExporter {
         if (f.getPath().toLowerCase().endsWith(".jar")) {
 
             // Wrap jar files in a jar: URL
-            java.lang.StringBuffer urlbuf = new java.lang.StringBuffer();
+            StringBuffer urlbuf = new StringBuffer();
             urlbuf.append("jar:").append(f.toURL()).append("!/");
             url = new URL(urlbuf.toString());
 
@@ -34,7 +34,7 @@ public class FSClassExporter extends ContextClassExporter {
         }
 
         ClassLoader context = Thread.currentThread().getContextClassLoader();
-        URLClassLoader loader = new URLClassLoader(new java.net.URL[] {url}, context);
+        URLClassLoader loader = new URLClassLoader(new URL[] {url}, context);
         setClassLoader(loader);
     }
 
