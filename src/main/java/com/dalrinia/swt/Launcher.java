@@ -40,7 +40,7 @@ public class Launcher {
     } catch (Exception ex) {
       System.err.println( "Error loading class " + backend + ": " + ex.getMessage() );
       ex.printStackTrace();
-      System.exit(1);;
+      System.exit(1);
     }
 
     Launcher.launch( backendClass, logFile );

@@ -27,9 +27,6 @@ public class ContextClassExporter extends ClassExporter {
         super(port);
         this.loader = loader;
         if (loader == null) this.loader = Thread.currentThread().getContextClassLoader();
-
-        // Walks up the parent chain of the loader; has no further effect.
-        for (ClassLoader tmp=this.loader; tmp != null; tmp=tmp.getParent());
     }
 
     /**
