@@ -952,10 +952,7 @@ public class ServiceWrapper
 
 	static class Sleeper extends Thread
 	{
-		/**
-		 * 60000 / 2 = 30000 ms.
-		 */
-		private static final long DEFAULT_SLEEP_TIME = 60000 / 2;	// 30 s
+		private static final long DEFAULT_SLEEP_TIME = 30000;	// 30 s
 		private long sleepTime;
 		/**
 		 * The class is static, so wrapper state is reached only through this reference.
