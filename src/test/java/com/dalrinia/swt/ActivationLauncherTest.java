@@ -27,7 +27,7 @@ import com.dalrinia.swt.persist.ActivationPersistifier;
 import net.jini.core.lookup.ServiceID;
 
 /**
- * Job 9: the activatable example, registered by ActivationLauncher with the activation system's
+ * The activatable example, registered by ActivationLauncher with the activation system's
  * stand-in, runs on after the launcher and is administered through a real lookup service.
  */
 public class ActivationLauncherTest {

@@ -21,7 +21,7 @@ import net.jini.discovery.DiscoveryGroupManagement;
 import net.jini.discovery.DiscoveryManagement;
 
 /**
- * The rules the wrapper's jobs rest on, in one JVM without a lookup service.
+ * The wrapper's rules, in one JVM without a lookup service.
  */
 public class ServiceWrapperTest {
   private static final String KEY = ServiceWrapper.class.getName();

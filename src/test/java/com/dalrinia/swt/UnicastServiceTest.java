@@ -29,8 +29,8 @@ import net.jini.lookup.entry.Name;
 import net.jini.lookup.entry.UIDescriptor;
 
 /**
- * Jobs 2 to 4 and 8 through a real lookup service: services are started as the README starts
- * them, and looked up as a client would.
+ * Launching, restarting and debugging a service through a real lookup service: services are
+ * started as the README starts them, and looked up as a client would.
  */
 public class UnicastServiceTest {
   private static final String LAUNCHER = Launcher.class.getName();

@@ -34,7 +34,7 @@ import net.jini.lookup.entry.UIDescriptor;
 import net.jini.lookup.ui.factory.JFrameFactory;
 
 /**
- * Jobs 5 and 7: a client administers the example through RemoteAdmin.getAdmin() and opens its
+ * A client administers the example through RemoteAdmin.getAdmin() and opens its
  * admin UI, with a real lookup service.
  */
 public class RemoteAdminTest {
